@@ -3,7 +3,6 @@ package org.zaltenia.logging;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.logging.ErrorManager;
-import java.util.logging.Filter;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -32,14 +31,8 @@ public class RollingLoggerHandler extends Handler {
             this.reportError("No formatter set.", null, ErrorManager.GENERIC_FAILURE);
             return;
         }
-        // Unlike the usual handler behaviour, a missing filter is an error and every record is
-        // rejected.
-        Filter filter = this.getFilter();
-        if (filter == null) {
-            this.reportError("No filter set.", null, ErrorManager.GENERIC_FAILURE);
-            return;
-        }
-        if (!filter.isLoggable(record)) {
+        // As in any handler, the level and a filter, if set, decide which records pass.
+        if (!this.isLoggable(record)) {
             return;
         }
         RollingWriter rollingWriter;
