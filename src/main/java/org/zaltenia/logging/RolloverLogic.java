@@ -2,6 +2,7 @@ package org.zaltenia.logging;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -15,7 +16,8 @@ public final class RolloverLogic {
         MONTH(Calendar.MONTH),
         DAY(Calendar.DATE),
         AM_PM(Calendar.AM_PM),
-        HOUR(Calendar.HOUR_OF_DAY),
+        // The 12-hour field, so that resetting it keeps the AM/PM half of the day.
+        HOUR(Calendar.HOUR),
         MINUTE(Calendar.MINUTE),
         SECOND(Calendar.SECOND);
 
@@ -50,9 +52,11 @@ public final class RolloverLogic {
 
     public RolloverLogic(String format, long millis, Locale locale, TimeZone tz) {
         this.cal = Calendar.getInstance(tz, locale);
-        this.formatter = new SimpleDateFormat(format);
+        this.formatter = new SimpleDateFormat(format, locale);
+        this.formatter.setTimeZone(tz);
         Period period = null;
-        this.cal.setTimeInMillis(0);
+        // The zone's own start of 1970, so that the detected period doesn't depend on the zone.
+        this.cal.clear();
         // the finest calendar field that changes the formatted output decides the rollover period
         String starter = this.formatter.format(this.cal.getTime());
         // Periods run from coarse to fine, and a later match overwrites an earlier one, so the
@@ -80,6 +84,7 @@ public final class RolloverLogic {
                 this.cal.set(other.field(), this.cal.getActualMinimum(other.field()));
             }
         }
+        this.cal.set(Calendar.MILLISECOND, 0);
         this.rolloverTime = this.cal.getTimeInMillis();
     }
 
@@ -105,9 +110,9 @@ public final class RolloverLogic {
     }
 
     /**
-     * The calendar holds the rollover time, so this formats the start of the next period.
+     * Formats the period in progress, the one that ends at the rollover time.
      */
     public final String getCurrentFormat() {
-        return this.formatter.format(this.cal.getTime());
+        return this.formatter.format(new Date(this.rolloverTime - 1));
     }
 }
