@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.io.PipedWriter;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,12 +65,7 @@ public class RollingLog4JAppenderTest {
         logger.info("dropped");
         assertTrue(this.errors.isEmpty());
         // A failed write: the formatted event goes to the error handler.
-        this.attach(logger, new StringRollingWriterFactory() {
-            protected Writer open(String logKey) {
-                // Not connected, so every write fails.
-                return new PipedWriter();
-            }
-        }, new PatternLayout("%p %m%n"));
+        this.attach(logger, StringRollingWriterFactory.failingWrites(), new PatternLayout("%p %m%n"));
         logger.warn("lost");
         assertEquals("WARN lost" + Layout.LINE_SEP, this.errors.remove(0));
     }

@@ -66,12 +66,7 @@ public class RollingLoggerHandlerTest {
         this.attach(new RollingLoggerHandler(factory), true).close();
         this.logger.info("closed");
         assertEquals("", factory.text("handler.test"));
-        this.attach(new RollingLoggerHandler(new StringRollingWriterFactory() {
-            protected Writer open(String logKey) {
-                // Not connected, so every write fails.
-                return new PipedWriter();
-            }
-        }), true);
+        this.attach(new RollingLoggerHandler(StringRollingWriterFactory.failingWrites()), true);
         this.logger.info("write fails");
         this.attach(new RollingLoggerHandler(new StringRollingWriterFactory() {
             protected Writer open(String logKey) {

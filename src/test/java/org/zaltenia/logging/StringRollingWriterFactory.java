@@ -1,6 +1,7 @@
 package org.zaltenia.logging;
 
 import java.io.IOException;
+import java.io.PipedWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.HashMap;
@@ -29,6 +30,17 @@ class StringRollingWriterFactory extends GenericRollingWriterFactory {
         StringWriter writer = new StringWriter();
         this.texts.put(logKey, writer);
         return writer;
+    }
+
+    /**
+     * A factory whose writers fail every write: pipes that aren't connected.
+     */
+    static StringRollingWriterFactory failingWrites() {
+        return new StringRollingWriterFactory() {
+            protected Writer open(String logKey) {
+                return new PipedWriter();
+            }
+        };
     }
 
     String text(String logKey) {
