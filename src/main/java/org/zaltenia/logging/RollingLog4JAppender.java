@@ -6,6 +6,7 @@ import java.io.Writer;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Layout;
 import org.apache.log4j.helpers.LogLog;
+import org.apache.log4j.spi.ErrorCode;
 import org.apache.log4j.spi.LoggingEvent;
 
 public class RollingLog4JAppender extends AppenderSkeleton {
@@ -53,7 +54,7 @@ public class RollingLog4JAppender extends AppenderSkeleton {
                 try {
                     writer.flush();
                 } catch (IOException ex) {
-                    // oh well!
+                    this.errorHandler.error("Couldn't flush the writer.", ex, ErrorCode.FLUSH_FAILURE);
                 }
             }
         } catch (IOException ex) {

@@ -23,9 +23,14 @@ public abstract class RollingWriter {
                 if (!this.logic.checkRollover()) {
                     return this.writer;
                 } else {
-                    this.writer.flush();
-                    this.writer.close();
-                    this.writer = this.makeWriter(true);
+                    // The new writer opens even when the old one fails to flush or close; that
+                    // failure still reaches the caller.
+                    try {
+                        this.writer.flush();
+                        this.writer.close();
+                    } finally {
+                        this.writer = this.makeWriter(true);
+                    }
                     return this.writer;
                 }
             } else {

@@ -27,6 +27,10 @@ public class RollingLog4JAppenderTest {
             public void error(String message) {
                 RollingLog4JAppenderTest.this.errors.add(message);
             }
+
+            public void error(String message, Exception ex, int errorCode) {
+                RollingLog4JAppenderTest.this.errors.add(message);
+            }
         });
         logger.addAppender(appender);
         return appender;
@@ -68,5 +72,9 @@ public class RollingLog4JAppenderTest {
         this.attach(logger, StringRollingWriterFactory.failingWrites(), new PatternLayout("%p %m%n"));
         logger.warn("lost");
         assertEquals("WARN lost" + Layout.LINE_SEP, this.errors.remove(0));
+        // A failed flush: the error handler is told.
+        this.attach(logger, StringRollingWriterFactory.failingFlushes(), new PatternLayout("%m%n"));
+        logger.warn("unflushed");
+        assertEquals("Couldn't flush the writer.", this.errors.remove(0));
     }
 }

@@ -3,9 +3,6 @@ package org.zaltenia.logging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.BufferedWriter;
-import java.io.PipedWriter;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,12 +65,7 @@ public class RollingLoggerHandlerTest {
         assertEquals("", factory.text("handler.test"));
         this.attach(new RollingLoggerHandler(StringRollingWriterFactory.failingWrites()), true);
         this.logger.info("write fails");
-        this.attach(new RollingLoggerHandler(new StringRollingWriterFactory() {
-            protected Writer open(String logKey) {
-                // Writes stay in the buffer; the flush reaches the pipe and fails.
-                return new BufferedWriter(new PipedWriter());
-            }
-        }), true);
+        this.attach(new RollingLoggerHandler(StringRollingWriterFactory.failingFlushes()), true);
         this.logger.info("flush fails");
         assertEquals(Arrays.asList(ErrorManager.GENERIC_FAILURE, ErrorManager.GENERIC_FAILURE,
                 ErrorManager.WRITE_FAILURE, ErrorManager.FLUSH_FAILURE), this.errors);

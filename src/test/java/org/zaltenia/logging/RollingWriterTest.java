@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.PipedWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -20,16 +21,9 @@ public class RollingWriterTest {
     @Test
     public void rolloverFlushesAndClosesTheOldWriterAndOpensANewOne()
             throws IOException {
-        final List<Boolean> rolls = new ArrayList<Boolean>();
-        final StringWriter first = new StringWriter();
-        // Created two days ago, so the first check rolls over.
-        long start = System.currentTimeMillis() - 2 * 86400000L;
-        RollingWriter rollingWriter = new RollingWriter(new RolloverLogic("yyyy-MM-dd", start, Locale.US, TimeZone.getTimeZone("UTC"))) {
-            protected Writer makeWriter(boolean rolled) {
-                rolls.add(rolled);
-                return new BufferedWriter(rolled ? new StringWriter() : first);
-            }
-        };
+        List<Boolean> rolls = new ArrayList<Boolean>();
+        StringWriter first = new StringWriter();
+        RollingWriter rollingWriter = startedTwoDaysAgo(new BufferedWriter(first), rolls);
         Writer old = rollingWriter.getWriter();
         old.write("before");
         Writer rolled = rollingWriter.getWriter();
@@ -43,6 +37,35 @@ public class RollingWriterTest {
         } catch (IOException expected) {
             // closed by the rollover
         }
+    }
+
+    @Test
+    public void aFailedFlushOfTheOldWriterIsReportedAndTheNewOneStillOpens()
+            throws IOException {
+        Writer failing = new BufferedWriter(new PipedWriter());
+        RollingWriter rollingWriter = startedTwoDaysAgo(failing, new ArrayList<Boolean>());
+        rollingWriter.getWriter().write("unflushed");
+        try {
+            rollingWriter.getWriter();
+            throw new AssertionError("the failed flush wasn't reported");
+        } catch (IOException expected) {
+            // the pipe isn't connected
+        }
+        assertNotSame(failing, rollingWriter.getWriter());
+    }
+
+    /**
+     * A daily writer created two days ago, so the first check rolls over; it records each
+     * makeWriter call and opens first, then StringWriters.
+     */
+    private static RollingWriter startedTwoDaysAgo(final Writer first, final List<Boolean> rolls) {
+        long start = System.currentTimeMillis() - 2 * 86400000L;
+        return new RollingWriter(new RolloverLogic("yyyy-MM-dd", start, Locale.US, TimeZone.getTimeZone("UTC"))) {
+            protected Writer makeWriter(boolean rolled) {
+                rolls.add(rolled);
+                return rolled ? new StringWriter() : first;
+            }
+        };
     }
 
     @Test

@@ -1,5 +1,6 @@
 package org.zaltenia.logging;
 
+import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.PipedWriter;
 import java.io.StringWriter;
@@ -39,6 +40,17 @@ class StringRollingWriterFactory extends GenericRollingWriterFactory {
         return new StringRollingWriterFactory() {
             protected Writer open(String logKey) {
                 return new PipedWriter();
+            }
+        };
+    }
+
+    /**
+     * A factory whose writes stay in a buffer and whose flushes fail: the pipe isn't connected.
+     */
+    static StringRollingWriterFactory failingFlushes() {
+        return new StringRollingWriterFactory() {
+            protected Writer open(String logKey) {
+                return new BufferedWriter(new PipedWriter());
             }
         };
     }
