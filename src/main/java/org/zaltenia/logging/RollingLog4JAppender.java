@@ -72,9 +72,8 @@ public class RollingLog4JAppender extends AppenderSkeleton {
             sb.append(this.layout.format(event));
             String[] lines = event.getThrowableStrRep();
             if (lines != null) {
-                int length = lines.length;
-                for (int i = 0; i < length; i++) {
-                    sb.append(lines[i]);
+                for (String line : lines) {
+                    sb.append(line);
                     sb.append(Layout.LINE_SEP);
                 }
             }
